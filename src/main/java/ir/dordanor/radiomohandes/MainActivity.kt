@@ -1,17 +1,33 @@
 /*
  * The launcher: shows the podcast site in a WebView made in code, with a loading indicator while a
- * page loads.
+ * page loads. Links outside the site open in other apps, a failed main page gives way to an offline
+ * screen, and the site's downloads go to DownloadManager. Where no WebView can be created, a message
+ * takes its place.
  */
 package ir.dordanor.radiomohandes
 
 import android.app.Activity
+import android.app.DownloadManager
+import android.content.Intent
 import android.graphics.Bitmap
 import android.os.Bundle
+import android.os.Environment
+import android.view.Gravity
 import android.view.View
+import android.webkit.CookieManager
+import android.webkit.URLUtil
+import android.webkit.WebResourceError
+import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import android.webkit.WebViewClient
+import android.widget.Button
 import android.widget.FrameLayout
+import android.widget.LinearLayout
 import android.widget.ProgressBar
+import android.widget.TextView
+import android.widget.Toast
+
+import androidx.core.net.toUri
 
 class MainActivity : Activity() {
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -19,17 +35,55 @@ class MainActivity : Activity() {
         // before any view is made.
         setTheme(R.style.Theme_Radio)
         super.onCreate(savedInstanceState)
-        val web = WebView(this)
+        // Creating a WebView throws where no WebView package is installed, or one is being updated.
+        val web = try { WebView(this) } catch (e: RuntimeException) {
+            setContentView(TextView(this).apply { setText(R.string.webview_update); gravity = Gravity.CENTER })
+            return
+        }
         val loading = ProgressBar(this).apply { contentDescription = getString(R.string.loading) }
+        val offline = LinearLayout(this).apply { orientation = LinearLayout.VERTICAL; gravity = Gravity.CENTER; visibility = View.GONE }
+        offline.addView(TextView(this).apply { setText(R.string.offline_title) })
+        offline.addView(TextView(this).apply { setText(R.string.offline_message) })
+        offline.addView(Button(this).apply {
+            setText(R.string.retry)
+            setOnClickListener { offline.visibility = View.GONE; web.visibility = View.VISIBLE; web.reload() }
+        })
         web.settings.javaScriptEnabled = true
         web.webViewClient = object : WebViewClient() {
             override fun onPageStarted(view: WebView, url: String?, favicon: Bitmap?) { loading.visibility = View.VISIBLE }
             override fun onPageFinished(view: WebView, url: String?) { loading.visibility = View.GONE }
+
+            // Pages of the site stay in the WebView; other https links open outside, and the rest
+            // are refused.
+            override fun shouldOverrideUrlLoading(view: WebView, request: WebResourceRequest): Boolean {
+                val url = request.url.toString()
+                if (SitePolicy.isInternal(url)) return false
+                if (!SitePolicy.isHttps(url) || runCatching { startActivity(Intent(Intent.ACTION_VIEW, request.url)) }.isFailure) toast(R.string.link_unavailable)
+                return true
+            }
+
+            // Only the main page's failure shows the offline screen; a failed image or script does not.
+            override fun onReceivedError(view: WebView, request: WebResourceRequest, error: WebResourceError) {
+                if (!request.isForMainFrame) return
+                web.visibility = View.GONE; offline.visibility = View.VISIBLE
+            }
+        }
+        web.setDownloadListener { url, _, contentDisposition, mimeType, _ ->
+            if (!SitePolicy.isHttps(url)) return@setDownloadListener toast(R.string.link_unavailable)
+            val request = DownloadManager.Request(url.toUri()).setMimeType(mimeType)
+                .setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED)
+                .setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, URLUtil.guessFileName(url, contentDisposition, mimeType))
+            CookieManager.getInstance().getCookie(url)?.let { request.addRequestHeader("Cookie", it) }
+            (getSystemService(DOWNLOAD_SERVICE) as DownloadManager).enqueue(request)
+            toast(R.string.download_started)
         }
         setContentView(FrameLayout(this).apply {
             addView(web)
-            addView(loading, FrameLayout.LayoutParams(-2, -2, android.view.Gravity.CENTER))
+            addView(offline)
+            addView(loading, FrameLayout.LayoutParams(-2, -2, Gravity.CENTER))
         })
         web.loadUrl(SitePolicy.HOME)
     }
+
+    private fun toast(text: Int) = Toast.makeText(this, text, Toast.LENGTH_SHORT).show()
 }
