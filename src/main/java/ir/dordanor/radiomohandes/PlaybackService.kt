@@ -107,8 +107,8 @@ class PlaybackService : MediaSessionService() {
         // Controllers receive the forwarding player, so every play request goes through the
         // override above.
         session = MediaSession.Builder(this, forwarding).setSessionActivity(content).setCallback(SessionCallback()).setMediaButtonPreferences(listOf(
-            CommandButton.Builder(1040473).setDisplayName("۱۵ ثانیه عقب").setSessionCommand(seekBackCommand).setSlots(CommandButton.SLOT_BACK).build(),
-            CommandButton.Builder(57431).setDisplayName("۳۰ ثانیه جلو").setSessionCommand(seekForwardCommand).setSlots(CommandButton.SLOT_FORWARD).build(),
+            CommandButton.Builder(CommandButton.ICON_SKIP_BACK_15).setDisplayName("۱۵ ثانیه عقب").setSessionCommand(seekBackCommand).setSlots(CommandButton.SLOT_BACK).build(),
+            CommandButton.Builder(CommandButton.ICON_SKIP_FORWARD_30).setDisplayName("۳۰ ثانیه جلو").setSessionCommand(seekForwardCommand).setSlots(CommandButton.SLOT_FORWARD).build(),
         )).build()
     }
 
