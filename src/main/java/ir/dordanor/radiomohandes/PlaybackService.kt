@@ -77,7 +77,7 @@ class PlaybackService : MediaSessionService() {
                 val headers = request.newBuilder()
                     .removeHeader("Cookie")
                     .removeHeader("Authorization")
-                    .header("Referer", if (PlayerPolicy.isSiteOrigin(url)) "https://podcast-site.example/service/podcast/" else "https://podcast-site.example/")
+                    .header("Referer", if (PlayerPolicy.isSiteOrigin(url)) PlayerPolicy.SITE_URL else PlayerPolicy.SITE_ORIGIN)
                 // Looked up per request URL, so a redirect to another path carries that path's
                 // cookie, or none.
                 PlaybackHeaders.cookieFor(url)?.let { headers.header("Cookie", it) }
@@ -93,7 +93,7 @@ class PlaybackService : MediaSessionService() {
         val newPlayer = ExoPlayer.Builder(this)
             .setMediaSourceFactory(mediaSourceFactory)
             .setAudioAttributes(audioAttributes, true).setHandleAudioBecomingNoisy(true).setWakeMode(C.WAKE_MODE_NETWORK)
-            .setSeekBackIncrementMs(15_000).setSeekForwardIncrementMs(30_000).build()
+            .setSeekBackIncrementMs(PlayerPolicy.SEEK_BACK_MS).setSeekForwardIncrementMs(PlayerPolicy.SEEK_FORWARD_MS).build()
         player = newPlayer
         val content = PendingIntent.getActivity(this, 0, Intent(this, MainActivity::class.java).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP or Intent.FLAG_ACTIVITY_CLEAR_TOP), PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT)
         // Play restarts an ended item and re-prepares an idle player.
