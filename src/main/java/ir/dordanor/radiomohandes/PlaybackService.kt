@@ -74,14 +74,14 @@ class PlaybackService : MediaSessionService() {
                 if (!PlayerPolicy.isMediaUrlAllowed(url)) throw IOException("Only public HTTPS media URLs are supported")
                 // Caller-set Cookie and Authorization headers are stripped, so the only credential
                 // sent is the one stored under this URL's key.
-                val headers = request.newBuilder()
+                val builder = request.newBuilder()
                     .removeHeader("Cookie")
                     .removeHeader("Authorization")
                     .header("Referer", if (PlayerPolicy.isSiteOrigin(url)) PlayerPolicy.SITE_URL else PlayerPolicy.SITE_ORIGIN)
                 // Looked up per request URL, so a redirect to another path carries that path's
                 // cookie, or none.
-                PlaybackHeaders.cookieFor(url)?.let { headers.header("Cookie", it) }
-                chain.proceed(headers.build())
+                PlaybackHeaders.cookieFor(url)?.let { builder.header("Cookie", it) }
+                chain.proceed(builder.build())
             }.build()
         val httpFactory = OkHttpDataSource.Factory(httpClient!!).setUserAgent("RadioMohandes-Android/1.0")
         // Media loads are retried with a minimum retry count of 6 before the error reaches the
@@ -187,13 +187,13 @@ class PlaybackService : MediaSessionService() {
                 if (!PlayerPolicy.isMediaUrlAllowed(rawUri)) return@map null
                 // Artwork survives only as an allowed media URL or a resource URI of this package;
                 // anything else falls back to the bundled logo.
-                val rawArtwork = item.mediaMetadata.artworkUri?.takeIf {
-                    val raw = it.toString(); PlayerPolicy.isMediaUrlAllowed(raw) || (it.scheme == ContentResolver.SCHEME_ANDROID_RESOURCE && it.authority == packageName)
+                val artworkUri = item.mediaMetadata.artworkUri?.takeIf {
+                    PlayerPolicy.isMediaUrlAllowed(it.toString()) || (it.scheme == ContentResolver.SCHEME_ANDROID_RESOURCE && it.authority == packageName)
                 } ?: "android.resource://$packageName/drawable/brand_logo".toUri()
                 // Rebuilt from scratch: a blank mediaId becomes the URL, title and artist are cut
                 // to 300 and 160 characters with defaults when blank, and only episodeId survives
                 // from the extras.
-                MediaItem.Builder().setMediaId(item.mediaId.ifBlank { rawUri }.take(8192)).setUri(rawUri).setMediaMetadata(MediaMetadata.Builder().setTitle(item.mediaMetadata.title?.toString()?.take(300)?.ifBlank { null } ?: "رادیو مهندس").setArtist(item.mediaMetadata.artist?.toString()?.take(160)?.ifBlank { null } ?: "Radio Mohandes").setArtworkUri(rawArtwork).setIsPlayable(true).setMediaType(MediaMetadata.MEDIA_TYPE_PODCAST_EPISODE).setExtras(Bundle().apply { item.mediaMetadata.extras?.getString("episodeId")?.let { putString("episodeId", it.take(160)) } }).build()).build()
+                MediaItem.Builder().setMediaId(item.mediaId.ifBlank { rawUri }.take(8192)).setUri(rawUri).setMediaMetadata(MediaMetadata.Builder().setTitle(item.mediaMetadata.title?.toString()?.take(300)?.ifBlank { null } ?: "رادیو مهندس").setArtist(item.mediaMetadata.artist?.toString()?.take(160)?.ifBlank { null } ?: "Radio Mohandes").setArtworkUri(artworkUri).setIsPlayable(true).setMediaType(MediaMetadata.MEDIA_TYPE_PODCAST_EPISODE).setExtras(Bundle().apply { item.mediaMetadata.extras?.getString("episodeId")?.let { putString("episodeId", it.take(160)) } }).build()).build()
             }
             // One bad item fails the whole batch; with three items where only the second is
             // disallowed, none is queued.
